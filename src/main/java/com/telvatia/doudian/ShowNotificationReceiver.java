@@ -1,6 +1,7 @@
 package com.telvatia.doudian;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -16,15 +17,17 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
         intent.setAction("showNotifyAction");
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
-        Notification notification = new Notification();
-        notification.icon = R.drawable.icon;
-        notification.tickerText = "逗点夺宝";
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.when = System.currentTimeMillis();
-        notification.setLatestEventInfo(context, "点击开启", "获取最新消息，建议您开启通知提醒", pendingIntent);
         NotificationManager manage = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manage.createNotificationChannel(new NotificationChannel("doudian", "逗点夺宝", NotificationManager.IMPORTANCE_DEFAULT));
+        Notification notification = new Notification.Builder(context, "doudian")
+                .setSmallIcon(R.drawable.icon)
+                .setTicker("逗点夺宝")
+                .setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle("点击开启").setContentText("获取最新消息，建议您开启通知提醒").setContentIntent(pendingIntent)
+                .build();
         manage.notify(2, notification);
     }
 

@@ -285,7 +285,7 @@ public class HomeF extends Fragment {
 												Log.i("WxF2", getActivity()+"------");
 												
 												((PayActivity)getActivity()).changeFrament(5,
-														new WxF2(verifi, null));
+														new WxF(verifi, null));
 
 							            	}else {
 								              	T.show(getActivity(), wxResult.getMessage(), 1);
@@ -319,7 +319,7 @@ public class HomeF extends Fragment {
 												app.putObject("org_order", verifi);
 
 												((PayActivity)getActivity()).changeFrament(6,
-														new AliF2(verifi,aliResult.getMessage()));
+														new AliF(verifi,aliResult.getMessage()));
 
 							            	}else {
 										T.show(getActivity(), aliResult.getMessage(), 1);

@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({ "ShowToast", "InflateParams" })
-public class UserLoginAct extends MyActivity implements View.OnClickListener {
+public class UserLoginAct extends MyActivity {
 	private Context context = this;
 
 	@Override

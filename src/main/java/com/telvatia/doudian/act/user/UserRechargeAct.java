@@ -19,7 +19,7 @@ import com.valnoza.sdk.ValnoZaInterface;
 import com.valnoza.sdk.ResponseListener;
 import com.wangyin.wepay.TradeResultInfo;
 
-public class UserRechargeAct extends MyActivity implements OnClickListener, ResponseListener {
+public class UserRechargeAct extends MyActivity implements ResponseListener {
 
 	private String TAG = "UserRechargeAct.this";
 	private Context context = null;
