@@ -285,7 +285,7 @@ public class HomeF extends Fragment {
 												Log.i("WxF2", getActivity()+"------");
 												
 												((PayActivity)getActivity()).changeFrament(5,
-														new WxF(verifi, null));
+														new WxF(verifi, wxResult.getMessage()));
 
 							            	}else {
 								              	T.show(getActivity(), wxResult.getMessage(), 1);

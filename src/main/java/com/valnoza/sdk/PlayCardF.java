@@ -21,13 +21,15 @@ import java.util.ArrayList;
 
 /**
  * 名称: 游戏点卡 <br>
- * 显示可用的卡种(types)和每种的面值(values, 与types下标对应)供选择
+ * 显示可用的卡种(types)和每种的面值(values, 与types下标对应)供选择; 充值卡页RechargeF同用此页
  */
 public class PlayCardF extends Fragment {
 	public static String paychannel = "100004";
 	private Netable verifi;
-	private ArrayList<String> types;
-	private ArrayList<ArrayList<String>> values;
+	ArrayList<String> types;
+	ArrayList<ArrayList<String>> values;
+	// 页面标题的卡类
+	String cardtype = "游戏点卡";
 	private ReflectResource resR;
 	private TextView name_tv, tv_pay_money, cardtype_tv, choice_tv;
 	private GridView type_gv, value_gv;
@@ -66,7 +68,7 @@ public class PlayCardF extends Fragment {
 		value_gv = (GridView) resR.getResApkWidgetView(view, "value_gv");
 		name_tv.setText("商品名称:" + verifi.getMerinfo().getProductname());
 		tv_pay_money.setText(verifi.getPaymoney());
-		cardtype_tv.setText("游戏点卡");
+		cardtype_tv.setText(cardtype);
 		for (String type : types) {
 			Card card = new Card();
 			card.setName(type);

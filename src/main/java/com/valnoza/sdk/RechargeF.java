@@ -1,44 +1,19 @@
 package com.valnoza.sdk;
 
-import android.content.res.Resources;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.GridView;
-import android.widget.TextView;
-
-import com.valnoza.sdk.core.GetOtherApkRes;
-import com.valnoza.sdk.core.ReflectResource;
-import com.valnoza.sdk.entities.Card;
 import com.valnoza.sdk.entities.Netable;
-import com.valnoza.sdk.util.DataManager;
 
 import java.util.ArrayList;
 
 /**
  * 名称: 充值卡 <br>
- * 显示可用的充值卡种类和面值供选择
+ * 显示可用的充值卡种类和面值供选择, 页面同游戏点卡
  */
-public class RechargeF extends Fragment {
+public class RechargeF extends PlayCardF {
 	public static String paychannel = "100003";
-	private Netable verifi;
-	private ArrayList<String> types = new ArrayList<String>();
-	private ArrayList<ArrayList<String>> values = new ArrayList<ArrayList<String>>();
-	private ReflectResource resR;
-	private TextView name_tv, tv_pay_money, cardtype_tv, choice_tv;
-	private GridView type_gv, value_gv;
-	private ArrayList<Card> typeList = new ArrayList<Card>();
-	private ArrayList<Card> valueList = new ArrayList<Card>();
-	private CreditAdapter valueAdapter;
-	// 当前选中的卡种
-	private int typeIndex = 0;
 
-	public RechargeF(Netable.Phonecardmoney[] phonecardmoney, Netable verifi) {
-		this.verifi = verifi;
+	public RechargeF(Netable.Gamecardtype[] phonecardmoney, Netable verifi) {
+		super(null, verifi, new ArrayList<String>(), new ArrayList<ArrayList<String>>());
+		cardtype = "充值卡";
 		// 按卡种分组, 同一卡种的面值放在一起
 		String lastType = "";
 		for (int i = 0; i < phonecardmoney.length; i++) {
@@ -50,69 +25,5 @@ public class RechargeF extends Fragment {
 			}
 			values.get(values.size() - 1).add("" + phonecardmoney[i].getQuotavalue());
 		}
-	}
-
-	// 显示选中卡种的面值
-	private void showValues(int index) {
-		typeIndex = index;
-		valueList.clear();
-		for (String value : values.get(index)) {
-			Card card = new Card();
-			card.setName(value + "元");
-			valueList.add(card);
-		}
-		valueAdapter.notifyDataSetChanged();
-		choice_tv.setText("卡种:" + types.get(index));
-	}
-
-	private void init(View view) {
-		name_tv = (TextView) resR.getResApkWidgetView(view, "name_tv");
-		tv_pay_money = (TextView) resR.getResApkWidgetView(view, "tv_pay_money");
-		cardtype_tv = (TextView) resR.getResApkWidgetView(view, "cardtype_tv");
-		choice_tv = (TextView) resR.getResApkWidgetView(view, "choice_tv");
-		type_gv = (GridView) resR.getResApkWidgetView(view, "type_gv");
-		value_gv = (GridView) resR.getResApkWidgetView(view, "value_gv");
-		name_tv.setText("商品名称:" + verifi.getMerinfo().getProductname());
-		tv_pay_money.setText(verifi.getPaymoney());
-		cardtype_tv.setText("充值卡");
-		for (String type : types) {
-			Card card = new Card();
-			card.setName(type);
-			typeList.add(card);
-		}
-		type_gv.setAdapter(new CreditAdapter(getActivity(), "idcard_keyboard_gridview_item",
-				typeList, resR));
-		valueAdapter = new CreditAdapter(getActivity(), "idcard_keyboard_gridview_item",
-				valueList, resR);
-		value_gv.setAdapter(valueAdapter);
-		showValues(0);
-	}
-
-	private void setListener() {
-		type_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showValues(position);
-			}
-		});
-		value_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				choice_tv.setText("卡种:" + types.get(typeIndex) + "  面值:"
-						+ values.get(typeIndex).get(position) + "元");
-			}
-		});
-	}
-
-	@Override
-	@Nullable
-	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
-			@Nullable Bundle savedInstanceState) {
-		Resources resources = GetOtherApkRes.getResources(getActivity(), DataManager.ResAPK);
-		resR = new ReflectResource(resources, "com.valnoza.libs");
-		View view = resR.getResApkLayoutView(getActivity(), "card_choose");
-		init(view);
-		setListener();
-		return view;
 	}
 }

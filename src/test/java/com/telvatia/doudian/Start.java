@@ -16,6 +16,7 @@ import com.telvatia.doudian.act.main.MainAct;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command's host part (README): launches the app in Robolectric as a user starts it,
- * follows LoginingAct to MainAct, prints the texts on screen and writes target/start.png.
+ * follows LoginingAct to MainAct, taps tab 1 (全部商品, the goods), prints the texts on screen and
+ * writes target/start.png. The app talks to the shop server stand-in (stubs/shopserver) on a free port.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,20 +36,23 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		TestShop.start();
+		com.valnoza.sdk.TestPay.start(); // the payment server stand-in, NetConnection.HOST pointed at it
 		LoginingAct launcher = Robolectric.buildActivity(LoginingAct.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		MainAct main = Robolectric.buildActivity(MainAct.class, next).setup().get();
+		((ViewGroup) main.findViewById(R.id.slidingTabLayoutColor)).getChildAt(1).performClick();
 		// Replies come from worker threads and land on the main looper.
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // frames run: views are laid out
 		}
 		View root = main.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap)); // drawing also ends the pager's scroll to tab 1
 		System.out.println("Screen: " + main.getClass().getSimpleName());
 		printTexts(root);
 		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
 		File png = new File("target/start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

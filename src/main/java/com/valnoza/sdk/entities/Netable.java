@@ -20,7 +20,7 @@ public class Netable implements Serializable {
 	// 游戏点卡的种类和面值
 	private Gamecardtype[] gamecardtype;
 	// 充值卡的种类和面值
-	private Phonecardmoney[] phonecardmoney;
+	private Gamecardtype[] phonecardmoney;
 	// 帮助或协议页面地址
 	private String url;
 	// 订单状态, "4" 已支付
@@ -51,26 +51,9 @@ public class Netable implements Serializable {
 	}
 
 	/**
-	 * 游戏点卡: 卡种和面值
+	 * 游戏点卡、充值卡: 卡种和面值
 	 */
 	public static class Gamecardtype implements Serializable {
-		private static final long serialVersionUID = 1L;
-		private String stockname;
-		private int quotavalue;
-
-		public String getStockname() {
-			return stockname;
-		}
-
-		public int getQuotavalue() {
-			return quotavalue;
-		}
-	}
-
-	/**
-	 * 充值卡: 卡种和面值
-	 */
-	public static class Phonecardmoney implements Serializable {
 		private static final long serialVersionUID = 1L;
 		private String stockname;
 		private int quotavalue;
@@ -120,7 +103,7 @@ public class Netable implements Serializable {
 		return gamecardtype;
 	}
 
-	public Phonecardmoney[] getPhonecardmoney() {
+	public Gamecardtype[] getPhonecardmoney() {
 		return phonecardmoney;
 	}
 

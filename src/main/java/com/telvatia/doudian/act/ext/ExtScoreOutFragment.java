@@ -211,6 +211,8 @@ public class ExtScoreOutFragment extends MyFragment {
 					refreshScoreNum();
 				}
 			});
+		} else {
+			ext_title_btn.setVisibility(View.GONE);
 		}
 
 	}

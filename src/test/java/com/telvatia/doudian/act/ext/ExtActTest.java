@@ -1,0 +1,159 @@
+package com.telvatia.doudian.act.ext;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+import com.telvatia.doudian.MyApplication;
+import com.telvatia.doudian.R;
+import com.telvatia.doudian.TestShop;
+import com.telvatia.doudian.bean.UserBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtActTest {
+	private final TimeZone zone = TimeZone.getDefault();
+	private ExtAct act;
+
+	@Before
+	public void chinaTime() {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+	}
+
+	@After
+	public void restoreTime() {
+		TimeZone.setDefault(zone);
+	}
+
+	/** 像“我的”页那样打开 ExtAct，回答标题和各标签 */
+	private String open(String extAct) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtAct.class).putExtra("act", extAct)
+				.putExtra("current_user_id", "10001");
+		act = Robolectric.buildActivity(ExtAct.class, intent).setup().get();
+		String s = ((TextView) act.findViewById(R.id.actionbar_tv_name)).getText().toString();
+		ViewGroup tabs = (ViewGroup) act.findViewById(R.id.slidingTabLayoutColor);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			s += "|" + ((TextView) tabs.getChildAt(i)).getText();
+		}
+		return s;
+	}
+
+	private View page(int i) {
+		return ((FragmentPagerAdapter) ((ViewPager) act.findViewById(R.id.pager)).getAdapter()).getItem(i).getView();
+	}
+
+	/** 第 i 页各行里 ids 的文字，以 | 连接 */
+	private List<String> rows(int i, int... ids) {
+		ListView list = ((PullToRefreshListView) page(i).findViewById(R.id.ext_list)).getRefreshableView();
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int r = 0; r < adapter.getCount(); r++) {
+			View row = adapter.getView(r, null, list);
+			String s = "";
+			for (int id : ids) {
+				s += (s.isEmpty() ? "" : "|") + ((TextView) row.findViewById(id)).getText();
+			}
+			rows.add(s);
+		}
+		return rows;
+	}
+
+	private String tip(int i) {
+		return ((TextView) page(i).findViewById(R.id.ext_title_tip)).getText().toString();
+	}
+
+	@Test
+	public void myGiftsReadyAndUsedOrExpired() throws Exception {
+		TestShop.start();
+		TestShop.signIn("doudou", "doudou123");
+		assertEquals("我的逗包|可使用|已使用/过期", open("ext_user_gift"));
+		TestShop.waitFor(() -> rows(0).size() == 2 && rows(1).size() == 2);
+		int[] ids = { R.id.gift_value, R.id.gift_name, R.id.gift_money, R.id.gift_time_begin, R.id.gift_time_end };
+		assertEquals("[10|新人逗包|金额：10逗点|生效日期：2026-09-21 22:13:20|截止日期：永久有效, "
+				+ "5|充值返利|金额：5逗点|生效日期：2026-11-18 19:06:40|截止日期：2031-01-01 08:00:00]", rows(0, ids).toString());
+		assertEquals("[签到逗包|截止日期：2031-01-01 08:00:00|已使用, 节日逗包|截止日期：2023-11-15 06:13:20|已过期]",
+				rows(1, R.id.gift_name, R.id.gift_time_end, R.id.used_gift).toString());
+	}
+
+	@Test
+	public void myScoreListsAndExchangeChangesTheBalance() throws Exception {
+		ShopServer shop = TestShop.start();
+		TestShop.signIn("doudou", "doudou123");
+		assertEquals("我的逗分|逗分来源|逗分消费", open("ext_user_score"));
+		int[] ids = { R.id.common_item_1, R.id.common_item_2, R.id.common_item_3 };
+		TestShop.waitFor(() -> rows(0).size() == 3 && rows(1).size() == 1);
+		assertEquals("[2026-12-10 18:53:20|夺宝消费|250, 2026-11-29 05:06:40|邀请好友|500, 2026-09-21 22:13:20|注册赠送|600]",
+				rows(0, ids).toString());
+		assertEquals("[2026-11-30 08:53:20|兑换逗点|100]", rows(1, ids).toString());
+		assertEquals("可用逗分: 1250", tip(0));
+
+		// 逗分满 1000 时“逗分消费”页可兑换：兑换 3 逗点，扣 300 逗分，不满 1000 后按钮收起
+		View exchange = page(1).findViewById(R.id.ext_title_btn);
+		TestShop.waitFor(() -> exchange.getVisibility() == View.VISIBLE);
+		exchange.performClick();
+		TestShop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
+		assertEquals("可用逗分: 1250\n每100逗分兑换1逗点，最多可兑换12逗点", ((TextView) form.getChildAt(0)).getText().toString());
+		((TextView) form.getChildAt(1)).setText("3");
+		form.getChildAt(2).performClick();
+		TestShop.waitFor(() -> tip(1).equals("可用逗分: 950") && !dialog.isShowing() && rows(1).size() == 2);
+		assertEquals("兑换逗点|300", rows(1, R.id.common_item_2, R.id.common_item_3).get(0));
+		assertEquals(View.GONE, exchange.getVisibility());
+		assertEquals(53, shop.data().getAsJsonArray("users").get(0).getAsJsonObject().get("balance").getAsInt());
+	}
+
+	@Test
+	public void inviteFriendsOpensItsTwoTabs() throws Exception {
+		TestShop.start();
+		TestShop.signIn("doudou", "doudou123");
+		assertEquals("邀请好友|邀请好友|邀请结果", open("ext_invite_friends"));
+	}
+
+	/** 已使用/过期页的行：截止时间 0 为永久有效，其余为日期；usageState 缺或空为已过期 */
+	@Test
+	public void overGiftRowsDateAndLabelBranches() throws Exception {
+		String gift = "\"title\":\"t\",\"amount\":\"1\",\"balance\":\"1\",\"limitMoney\":\"1\",\"time_begin\":0,\"desc\":\"d\"";
+		List<String> sent = new ArrayList<String>();
+		HttpServer server = TestShop.answering("{\"res_code\":1,\"gift_ready_array\":[],\"gift_over_array\":[{" + gift
+				+ ",\"time_end\":0},{" + gift + ",\"time_end\":1924992000000,\"usageState\":\"\"}]}", sent);
+		try {
+			MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+			app.setUseInfoVo(new Gson().fromJson("{\"userId\":\"10001\"}", UserBean.class));
+			open("ext_user_gift");
+			TestShop.waitFor(() -> rows(1).size() == 2);
+			assertEquals("[生效日期：1970-01-01 08:00:00|截止日期：永久有效|已过期, 生效日期：1970-01-01 08:00:00|截止日期：2031-01-01 08:00:00|已过期]",
+					rows(1, R.id.gift_time_begin, R.id.gift_time_end, R.id.used_gift).toString());
+		} finally {
+			server.stop(0);
+		}
+	}
+}
