@@ -3,7 +3,6 @@ package com.telvatia.doudian.act.main;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.telvatia.doudian.GlobalConfig;
 import com.telvatia.doudian.MyActivity;
 
 /**
@@ -14,9 +13,6 @@ public class LoginingAct extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (GlobalConfig.mWinwidth == 0) {
-			GlobalConfig.mWinwidth = getResources().getDisplayMetrics().widthPixels;
-		}
 		Intent intent = new Intent(this, MainAct.class);
 		if (getIntent().getExtras() != null) {
 			intent.putExtras(getIntent().getExtras());
