@@ -44,6 +44,8 @@ public class DialogGetter {
                         String money = et.getText().toString().trim();
                         if (money.equals("")) {
                             Toast.makeText(context, "请输入充值金额", Toast.LENGTH_SHORT).show();
+                        } else if (money.length() > 9) {
+                            Toast.makeText(context, "充值金额太大", Toast.LENGTH_SHORT).show();
                         } else {
                             tv.setText(String.valueOf(Integer.parseInt(money)));
                         }

@@ -5,6 +5,7 @@ public class UserBean {
 	private String userId;
 	private String oauth_token;
 	private int score_cnt;
+	private String phone;
 
 	public String getUserId() {
 		return userId;
@@ -16,5 +17,9 @@ public class UserBean {
 
 	public int getScore_cnt() {
 		return score_cnt;
+	}
+
+	public String getPhone() {
+		return phone;
 	}
 }

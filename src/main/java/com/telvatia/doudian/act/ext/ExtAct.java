@@ -71,6 +71,11 @@ public class ExtAct extends MyActivity implements ExtActInterface{
 		Button head_left_but = (Button)findViewById(R.id.actionbar_btn_left);
 		head_left_but.setBackgroundResource(R.drawable.actionbar_btn_left);
 		head_left_but.setVisibility(View.VISIBLE);
+		head_left_but.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		TextView tv_barname = (TextView)findViewById(R.id.actionbar_tv_name);
 
 		//tabs+pager
@@ -124,12 +129,12 @@ public class ExtAct extends MyActivity implements ExtActInterface{
 				fragments.add(new ExtFragment(ExtAct.this, actName, "over"));
 			} else if(actName.equals("ext_user_score")) {
 				titles = new String[]{"逗分来源","逗分消费"};
-				fragments.add(new ExtScoreOutFragment(ExtAct.this, actName, "score_in"));
+				fragments.add(new ExtScoreInFragment(ExtAct.this, actName, "score_in"));
 				fragments.add(new ExtScoreOutFragment(ExtAct.this, actName, "score_out"));
 			} else if(actName.equals("ext_invite_friends")) {
 				titles = new String[]{"邀请好友","邀请结果"};
-				fragments.add(new ExtFragment(ExtAct.this, actName, "invite_friends"));
-				fragments.add(new ExtFragment(ExtAct.this, actName, "invite_result"));
+				fragments.add(new ExtInviteFragment(ExtAct.this, actName, "invite_friends"));
+				fragments.add(new ExtInviteFragment(ExtAct.this, actName, "invite_result"));
 			}
 		}
 
@@ -170,7 +175,7 @@ public class ExtAct extends MyActivity implements ExtActInterface{
 			if (act.equals("ext_user_score")) {
 				if (arg1 == 0) {
 					//逗分来源列表
-					ExtScoreOutFragment.extOutHandler.sendEmptyMessage(2424);
+					ExtScoreInFragment.extInHandler.sendEmptyMessage(2424);
 				} else {
 					//逗分消费列表
 					ExtScoreOutFragment.extOutHandler.sendEmptyMessage(2424);

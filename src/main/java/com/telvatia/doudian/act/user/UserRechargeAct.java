@@ -19,7 +19,7 @@ import com.valnoza.sdk.ValnoZaInterface;
 import com.valnoza.sdk.ResponseListener;
 import com.wangyin.wepay.TradeResultInfo;
 
-public class UserRechargeAct extends MyActivity implements ResponseListener {
+public class UserRechargeAct extends MyActivity implements OnClickListener, ResponseListener {
 
 	private String TAG = "UserRechargeAct.this";
 	private Context context = null;
@@ -69,6 +69,7 @@ public class UserRechargeAct extends MyActivity implements ResponseListener {
 		Button btn_left = (Button) findViewById(R.id.actionbar_btn_left);
 		btn_left.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_btn_left));
 		btn_left.setVisibility(View.VISIBLE);
+		btn_left.setOnClickListener(this);
 		TextView tv_name = (TextView) findViewById(R.id.actionbar_tv_name);
 		tv_name.setText("充值");
 	}
@@ -182,6 +183,11 @@ public class UserRechargeAct extends MyActivity implements ResponseListener {
 				recharge.recharge(czArray[currentCZIndex].getText().toString(), recharge_trade_type);
 			}
 		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		finish();
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.telvatia.doudian.act.ext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.telvatia.doudian.MyApplication;
 import com.telvatia.doudian.R;
 import com.telvatia.doudian.TestShop;
+import com.telvatia.doudian.act.user.UserLoginAct;
+import com.telvatia.doudian.act.user.UserRegisterAct;
 import com.telvatia.doudian.bean.UserBean;
 
 import java.util.ArrayList;
@@ -85,6 +90,11 @@ public class ExtActTest {
 		return rows;
 	}
 
+	private boolean emptyShown(int i) {
+		return ((PullToRefreshListView) page(i).findViewById(R.id.ext_list)).getRefreshableView().getEmptyView()
+				.getVisibility() == View.VISIBLE;
+	}
+
 	private String tip(int i) {
 		return ((TextView) page(i).findViewById(R.id.ext_title_tip)).getText().toString();
 	}
@@ -102,8 +112,12 @@ public class ExtActTest {
 				rows(1, R.id.gift_name, R.id.gift_time_end, R.id.used_gift).toString());
 	}
 
+	private View tab(int i) {
+		return ((ViewGroup) act.findViewById(R.id.slidingTabLayoutColor)).getChildAt(i);
+	}
+
 	@Test
-	public void myScoreListsAndExchangeChangesTheBalance() throws Exception {
+	public void myScoreListsAndExchangeChangesTheBalanceOnBothTabs() throws Exception {
 		ShopServer shop = TestShop.start();
 		TestShop.signIn("doudou", "doudou123");
 		assertEquals("我的逗分|逗分来源|逗分消费", open("ext_user_score"));
@@ -114,7 +128,10 @@ public class ExtActTest {
 		assertEquals("[2026-11-30 08:53:20|兑换逗点|100]", rows(1, ids).toString());
 		assertEquals("可用逗分: 1250", tip(0));
 
-		// 逗分满 1000 时“逗分消费”页可兑换：兑换 3 逗点，扣 300 逗分，不满 1000 后按钮收起
+		// 逗分满 1000 时两页都可兑换：在“逗分消费”页兑换 3 逗点，扣 300 逗分，不满 1000 后按钮收起
+		View exchangeIn = page(0).findViewById(R.id.ext_title_btn);
+		TestShop.waitFor(() -> exchangeIn.getVisibility() == View.VISIBLE);
+		tab(1).performClick();
 		View exchange = page(1).findViewById(R.id.ext_title_btn);
 		TestShop.waitFor(() -> exchange.getVisibility() == View.VISIBLE);
 		exchange.performClick();
@@ -129,13 +146,48 @@ public class ExtActTest {
 		assertEquals("兑换逗点|300", rows(1, R.id.common_item_2, R.id.common_item_3).get(0));
 		assertEquals(View.GONE, exchange.getVisibility());
 		assertEquals(53, shop.data().getAsJsonArray("users").get(0).getAsJsonObject().get("balance").getAsInt());
+
+		// 回到“逗分来源”页：新的可用逗分
+		tab(0).performClick();
+		TestShop.waitFor(() -> tip(0).equals("可用逗分: 950"));
+		assertEquals(View.GONE, exchangeIn.getVisibility());
+		act.findViewById(R.id.actionbar_btn_left).performClick();
+		assertTrue(act.isFinishing());
 	}
 
+	/** 未登录先去登录；好友注册时填上“邀请好友”页的邀请码，就出现在“邀请结果”里 */
 	@Test
-	public void inviteFriendsOpensItsTwoTabs() throws Exception {
-		TestShop.start();
-		TestShop.signIn("doudou", "doudou123");
+	public void aFriendRegisteringWithTheInviteCodeIsListedInInviteResults() throws Exception {
+		ShopServer shop = TestShop.start();
+		open("ext_invite_friends");
+		Intent login = shadowOf(act).getNextStartedActivity();
+		assertEquals(UserLoginAct.class.getName(), login.getComponent().getClassName());
+		assertEquals("user", login.getStringExtra("select"));
+
+		MyApplication app = TestShop.signIn("xiaoming", "xiaoming88");
 		assertEquals("邀请好友|邀请好友|邀请结果", open("ext_invite_friends"));
+		assertEquals("我的邀请码：DD13900000002\n好友注册时填写此邀请码即可", tip(0));
+		TestShop.waitFor(() -> emptyShown(1));
+
+		UserLoginAct friend = Robolectric.buildActivity(UserLoginAct.class).setup().get();
+		friend.findViewById(R.id.login_toregiest).performClick();
+		UserRegisterAct register = Robolectric.buildActivity(UserRegisterAct.class,
+				shadowOf(friend).getNextStartedActivity()).setup().get();
+		((EditText) register.findViewById(R.id.register_et_phone)).setText("13700000003");
+		register.findViewById(R.id.register_tv_getCode).performClick();
+		TestShop.waitFor(() -> shop.smsCode("13700000003") != null);
+		((EditText) register.findViewById(R.id.register_et_identifyingcode)).setText(shop.smsCode("13700000003"));
+		((EditText) register.findViewById(R.id.register_et_pwd)).setText("abcdefgh1");
+		((EditText) register.findViewById(R.id.register_et_registerCode)).setText(tip(0).substring(6, 19));
+		register.findViewById(R.id.register_bnt).performClick();
+		TestShop.waitFor(() -> register.isFinishing());
+
+		app.setUseInfoVo(null);
+		TestShop.signIn("xiaoming", "xiaoming88");
+		open("ext_invite_friends");
+		TestShop.waitFor(() -> rows(1).size() == 1);
+		assertTrue(rows(1, R.id.common_item_1, R.id.common_item_2).get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\|137\\*{4}0003"));
+		assertFalse(emptyShown(1));
 	}
 
 	/** 已使用/过期页的行：截止时间 0 为永久有效，其余为日期；usageState 缺或空为已过期 */

@@ -60,9 +60,16 @@ public class UserRechargeActTest {
 			act.findViewById(amounts[i]).performClick();
 			assertEquals("充值金额: " + values[i] + "逗点", amount.getText().toString());
 		}
-		// 其他金额：在对话框里输入
+		// 其他金额：在对话框里输入，太长的数不收
 		act.findViewById(R.id.chongzhi_6).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("12345678901");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("充值金额太大", ShadowToast.getTextOfLatestToast());
+		assertEquals("充值金额: 0逗点", amount.getText().toString());
+		act.findViewById(R.id.chongzhi_6).performClick();
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) shadowOf(dialog).getView()).setText("37");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -96,5 +103,7 @@ public class UserRechargeActTest {
 				TestShop.waitFor(() -> "支付已被取消".equals(ShadowToast.getTextOfLatestToast()));
 			}
 		}
+		act.findViewById(R.id.actionbar_btn_left).performClick();
+		assertTrue(act.isFinishing());
 	}
 }
