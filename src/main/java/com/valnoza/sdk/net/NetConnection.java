@@ -21,12 +21,10 @@ import java.util.Map;
 public class NetConnection {
 	// 支付服务器地址
 	public static String HOST = System.getProperty("valnoza.host", "http://127.0.0.1:8081/");
-	private Context context;
 	private int connectTimeout;
 	private int readTimeout;
 
 	public NetConnection(Context context, int connectTimeout, int readTimeout) {
-		this.context = context;
 		this.connectTimeout = connectTimeout;
 		this.readTimeout = readTimeout;
 	}

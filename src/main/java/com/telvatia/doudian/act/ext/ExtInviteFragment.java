@@ -24,11 +24,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +40,7 @@ public class ExtInviteFragment extends MyFragment{
 	private View mainView;
 	private PullToRefreshListView ext_list;
 	private TextView ext_title_tip;
-	private List<Map<String, Object>> data_list = new ArrayList<Map<String,Object>>();
+	private List<JSONObject> data_list = new ArrayList<JSONObject>();
 	private BaseAdapter extListAdapter;
 	private int page = 1;
 	private String datatype = null;
@@ -140,14 +137,7 @@ public class ExtInviteFragment extends MyFragment{
 						data_list.clear();
 					}
 					for (int i = 0; i < invite_result_array.length(); i++) {
-						JSONObject invite_result = invite_result_array.getJSONObject(i);
-						Map<String, Object> map = new HashMap<String, Object>();
-						Iterator<?> iterator = invite_result.keys();
-						while(iterator.hasNext()){
-							String key = (String) iterator.next();
-							map.put(key, invite_result.get(key).toString());
-						}
-						data_list.add(map);
+						data_list.add(invite_result_array.getJSONObject(i));
 					}
 					extListAdapter.notifyDataSetChanged();
 				}catch(Exception e){
@@ -183,10 +173,9 @@ public class ExtInviteFragment extends MyFragment{
 				convertView.findViewById(R.id.common_item_3).setVisibility(View.GONE);
 				convertView.findViewById(R.id.common_item_4).setVisibility(View.GONE);
 			}
-			long time = Long.valueOf((String) data_list.get(position).get("time"));
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-			((TextView) convertView.findViewById(R.id.common_item_1)).setText(sdf.format(new Date(time)));
-			((TextView) convertView.findViewById(R.id.common_item_2)).setText((String) data_list.get(position).get("phone"));
+			((TextView) convertView.findViewById(R.id.common_item_1)).setText(sdf.format(new Date(data_list.get(position).optLong("time"))));
+			((TextView) convertView.findViewById(R.id.common_item_2)).setText(data_list.get(position).optString("phone"));
 			return convertView;
 		}
 	}
