@@ -27,6 +27,7 @@ import com.valnoza.sdk.core.ReflectResource;
 import com.valnoza.sdk.entities.Netable;
 import com.valnoza.sdk.net.NetConnection;
 import com.valnoza.sdk.util.DataManager;
+import com.valnoza.sdk.util.T;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -95,14 +96,20 @@ public class AliF extends Fragment {
 					bitmap = BitmapFactory.decodeStream(inputStream);
 					//关闭输入流
 					inputStream.close();
+					connection.disconnect();
 					
 					// Any exception skips this send, so the image and tip stay unchanged when the
-					// download fails.
+					// download fails, and 网络不给力 is shown.
 					Message msg=new Message();
 					msg.obj=bitmap;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						public void run() {
+							T.show(getActivity(), "网络不给力", 1);
+						}
+					});
 				}
 			};
 		}.start();

@@ -188,6 +188,8 @@ public class HomeF extends Fragment {
 								e.printStackTrace();
 							}
 							netableResult = conn.playNumber(verifi,sign);
+							typeResult.clear();
+							numberResult.clear();
 							if(netableResult!=null && netableResult.getGamecardtype()!=null){
 			    		          String lastType="";
 			    		          for (int i = 0; i < netableResult.getGamecardtype().length; i++) {
@@ -350,7 +352,7 @@ public class HomeF extends Fragment {
 														new JhpF(verifi,aliResult.getMessage(),wxResult.getMessage()));
 
 							            	}else {
-										T.show(getActivity(), aliResult.getMessage(), 1);
+										T.show(getActivity(), "0000".equals(aliResult.getCode()) ? wxResult.getMessage() : aliResult.getMessage(), 1);
 											}
 							        }else{
 										T.show(getActivity(), "网络不给力", 1);

@@ -31,6 +31,7 @@ import com.valnoza.sdk.entities.Image;
 import com.valnoza.sdk.entities.Netable;
 import com.valnoza.sdk.net.NetConnection;
 import com.valnoza.sdk.util.DataManager;
+import com.valnoza.sdk.util.T;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -106,8 +107,8 @@ public class JhpF extends Fragment {
 	};
 
 	/**
-	 * Downloads both images on a new thread and posts them together in one message. Any failure is
-	 * only printed, no message is sent, and imageView stays empty.
+	 * Downloads both images on a new thread and posts them together in one message. On any failure
+	 * no message is sent, imageView stays empty and 网络不给力 is shown.
 	 */
 	private void getBitmap(final String qr, final String bk) {
 		new Thread() {
@@ -128,6 +129,7 @@ public class JhpF extends Fragment {
 					prQrb = BitmapFactory.decodeStream(is).copy(
 							Bitmap.Config.ARGB_8888, true);
 					is.close();
+					conn.disconnect();
 					// 从网络获取图片
 					url = new URL(bk);
 					conn = (HttpURLConnection) url.openConnection();
@@ -137,11 +139,17 @@ public class JhpF extends Fragment {
 					qq = BitmapFactory.decodeStream(is).copy(
 							Bitmap.Config.ARGB_8888, true);
 					is.close();
+					conn.disconnect();
 					Message msg = new Message();
 					msg.obj = new Image(prQrb, qq);
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						public void run() {
+							T.show(getActivity(), "网络不给力", 1);
+						}
+					});
 				}
 			}
 		}.start();

@@ -236,8 +236,9 @@ public class PayActivity extends FragmentActivity {
 		Activity aaa = this;
 		View rootView = resR.getResApkLayoutView(aaa, "zsht_home");
 		// The resource apk and root view are loaded before super.onCreate, but setContentView and
-		// init must still follow it.
-		super.onCreate(savedInstanceState);
+		// init must still follow it. The saved state is not handed on: the pages take their data
+		// in their constructors and cannot be rebuilt from it, and the cashier starts again at home.
+		super.onCreate(null);
 		setContentView(rootView);
 		init(rootView);
 		setListener();			

@@ -403,15 +403,17 @@ public class PayBankF extends Fragment {
     }
 
     boolean isOpen;
+    private Thread countdown;
 
     /**
      * Disables the code button and counts down on a background thread. The label is updated
      * through mHandler, since views may only change on the main thread. i runs from 119 to 0 with
      * a one-second sleep before each step, so the button is re-enabled after about 120 seconds.
+     * The count stops when the page's views are destroyed.
      */
     final void smsCountdown() {
         code_btn.setEnabled(false);
-        new Thread() {
+        countdown = new Thread() {
             public void run() {
                 try {
                     for (int i = 119; i >= 0; i--) {
@@ -438,7 +440,14 @@ public class PayBankF extends Fragment {
             }
 
             ;
-        }.start();
+        };
+        countdown.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countdown.interrupt();
     }
 
     /**

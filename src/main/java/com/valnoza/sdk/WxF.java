@@ -26,6 +26,7 @@ import com.valnoza.sdk.core.ReflectResource;
 import com.valnoza.sdk.entities.Netable;
 import com.valnoza.sdk.net.NetConnection;
 import com.valnoza.sdk.util.DataManager;
+import com.valnoza.sdk.util.T;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -88,14 +89,20 @@ public class WxF extends Fragment {
 					conn.connect();
 					InputStream is = conn.getInputStream();
 					// Runs off the main thread. Any failure, such as a bad URL or a network error,
-					// is only printed, so the image and tip are never updated.
+					// leaves the image and tip as they are and shows 网络不给力.
 					bitmap = BitmapFactory.decodeStream(is);
 					is.close();
+					conn.disconnect();
 					Message msg = new Message();
 					msg.obj = bitmap;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						public void run() {
+							T.show(getActivity(), "网络不给力", 1);
+						}
+					});
 				}
 			};
 		}.start();

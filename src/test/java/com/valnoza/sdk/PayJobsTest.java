@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import payserver.PayServer;
@@ -52,6 +53,11 @@ public class PayJobsTest {
 		assertEquals("储蓄卡 信用卡 充值卡 游戏点卡 微信支付 支付宝 聚合富扫码支付", names(view(pay, "gridview_home")));
 		assertEquals("商品名称:逗点充值", text(pay, "name_tv"));
 		assertEquals("10", text(pay, "tv_pay_money"));
+		// recreated on a payment page (rotation, process restore), the cashier starts again at home
+		ActivityController<PayActivity> again = Robolectric.buildActivity(PayActivity.class, pay.getIntent()).setup();
+		choose(again.get(), 4, "bankcard_rel");
+		again.recreate();
+		waitFor(() -> view(again.get(), "gridview_home") != null);
 		back(pay, "zsht_head_back");
 		assertEquals("3 放弃支付", TestPay.answer);
 		assertTrue(pay.isFinishing());

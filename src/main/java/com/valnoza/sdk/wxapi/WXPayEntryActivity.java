@@ -105,7 +105,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 								Log.i(TAG, "原始订单信息:" + verifi);
 								new Thread() {
 									public void run() {
-										pd.cancel();
 										result = conn
 												.getWxOrAliResult(verifi);
 										mHandler.post(new Runnable() {
