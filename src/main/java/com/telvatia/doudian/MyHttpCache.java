@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -197,6 +198,11 @@ public class MyHttpCache extends MyHttp {
                         }
 
                     } catch (Throwable e) {
+                        // 消息格式错误（不是JSON或缺少字段）时也告诉调用者请求失败
+                        if (e instanceof JSONException && resultListener != null && !resultListener.OnResult(false,
+                                ResultListenerCodeEnum.RESULT_LISTENER_CODE_SUCCEED)) {
+                            myApp.showToastInfo("消息格式错误");
+                        }
                     }
                 }
             }, param, value, true, isGet);

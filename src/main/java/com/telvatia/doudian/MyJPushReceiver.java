@@ -4,7 +4,9 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -58,7 +60,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
                 context.startActivity(i);
             } else { 
                 // 如果程序运行，判断是否要跳转Act
-                if(bundle.getString(JPushInterface.EXTRA_EXTRA).isEmpty()){
+                if(TextUtils.isEmpty(bundle.getString(JPushInterface.EXTRA_EXTRA))){
                     Log.i(TAG, "This message has no Extra data");
                 }else{
                     try {
@@ -83,8 +85,8 @@ public class MyJPushReceiver extends BroadcastReceiver {
                                     String goods_id;
                                     String stage_id;
                                     if(value.contains("?")){
-                                        goods_id = value.substring(value.indexOf("goods_id=")+9,value.indexOf("&"));
-                                        stage_id = value.substring(value.indexOf("stage_id=")+9,value.length());
+                                        goods_id = Uri.parse(value).getQueryParameter("goods_id");
+                                        stage_id = Uri.parse(value).getQueryParameter("stage_id");
                                     }else{
                                         return;
                                     }
@@ -117,6 +119,9 @@ public class MyJPushReceiver extends BroadcastReceiver {
                                     }
                                 }
                             }else if(key.equals("message")){
+                                return;
+                            }
+                            if(i.getComponent() == null){  // 未知的跳转
                                 return;
                             }
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

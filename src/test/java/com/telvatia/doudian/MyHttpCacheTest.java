@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.telvatia.doudian.act.main.MainAct;
 import com.telvatia.doudian.act.user.UserLoginAct;
 import com.telvatia.doudian.act.user.UserRechargeAct;
@@ -69,7 +70,7 @@ public class MyHttpCacheTest {
 	}
 
 	@Test
-	public void noServerAndNoNetworkGiveTheirMessages() throws Exception {
+	public void noServerABadReplyAndNoNetworkGiveTheirMessages() throws Exception {
 		TestShop.start();
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
@@ -79,6 +80,10 @@ public class MyHttpCacheTest {
 		((EditText) act.findViewById(R.id.login_et_pwd)).setText("doudou123");
 		act.findViewById(R.id.login_btn).performClick();
 		TestShop.waitFor(() -> "服务器连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		HttpServer gateway = TestShop.answering("<html>502 Bad Gateway</html>", new ArrayList<String>());
+		act.findViewById(R.id.login_btn).performClick();
+		TestShop.waitFor(() -> "消息格式错误".equals(ShadowToast.getTextOfLatestToast()));
+		gateway.stop(0);
 
 		for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);

@@ -1,6 +1,7 @@
 package com.telvatia.doudian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -71,6 +72,15 @@ public class MyJPushReceiverTest {
 		assertOpens(RecordAct.class, open("{\"LocalInterface\":\"share\"}"),
 				"act", "yg_share_order_record", "current_user_id", "7");
 		assertOpens(ExtAct.class, open("{\"LocalInterface\":\"gift\"}"), "act", "ext_user_gift", "current_user_id", "7");
+	}
+
+	/** 商品只带 goods_id 时照样打开；没有 Extra、不认识的页面时什么也不打开 */
+	@Test
+	public void oddPushesOpenWhatTheyCanAndNothingElse() {
+		state("com.telvatia.doudian", "7");
+		assertOpens(GoodsDetailAct.class, open("{\"LocalInterface\":\"goodsDetail?goods_id=12\"}"), "current_goods_id", "12");
+		assertNull(open(null));
+		assertNull(open("{\"LocalInterface\":\"lottery\"}"));
 	}
 
 	@Test

@@ -3,6 +3,10 @@ package com.telvatia.doudian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -56,6 +60,17 @@ public class TestShop {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for the app");
+	}
+
+	/** Pulls a pull-to-refresh view up from its end, as a finger does: the next page is asked for. */
+	public static void pullUp(PullToRefreshBase<?> view) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() - 1;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int d = 20; d <= 300; d += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - d, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 300, 0));
 	}
 
 	/** Signs in by the app's own login call (as MainAct's auto-login does). */

@@ -86,7 +86,7 @@ public class KeyboardDialog {
 		@Override
 		public void afterTextChanged(Editable s) {
 			//购买数量变化监听
-			if(s==null||s.equals("")|| MIN_MARK==-1||MAX_MARK==-1) return ;
+			if(s==null||s.toString().equals("")|| MIN_MARK==-1||MAX_MARK==-1) return ;
 			
 			int purchaseNum =0;
 			try {

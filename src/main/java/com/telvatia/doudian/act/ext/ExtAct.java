@@ -37,7 +37,9 @@ public class ExtAct extends MyActivity implements ExtActInterface{
 	@SuppressLint("HandlerLeak")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {  
-		super.onCreate(savedInstanceState);
+		// The saved state is not handed on: the tab pages take act and datatype in their
+		// constructors and cannot be rebuilt from it, so the Executor below makes them afresh.
+		super.onCreate(null);
 		setContentView(R.layout.act_ext); 
 		//消息处理
 		myHandler = new Handler(){

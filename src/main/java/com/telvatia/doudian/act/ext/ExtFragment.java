@@ -115,9 +115,10 @@ public class ExtFragment extends MyFragment{
 	public void onResume() {
 		super.onResume();
 		// Each resume builds a new adapter and listener over the same data_list, then requests
-		// whatever page is currently held in page.
+		// the first page again, which replaces the rows.
 		initView();
 		// Refresh Datas
+		page = 1;
 		refreshData(true, datatype);
 	}
 
@@ -147,6 +148,7 @@ public class ExtFragment extends MyFragment{
 				// The list is emptied at once, before the reply arrives. setData also clears it
 				// when page is 1, so the two clears overlap.
 				data_list.clear();
+				extListAdapter.notifyDataSetChanged();
 				page = 1;
 				// Refresh
 				refreshData(true, datatype);
@@ -324,14 +326,14 @@ public class ExtFragment extends MyFragment{
 			// user_id
 			String user_id = "";
 			try{
-				// If reading the user id throws, the login screen is opened, but user_id stays ""
-				// and the request below is still sent.
+				// If reading the user id throws, the login screen is opened and nothing is requested.
 				user_id = myApp.getUseInfoVo().getUserId();
 			}catch(Exception e){
 				// 未登录，转到用户登录
 				Intent intent = new Intent(context, UserLoginAct.class);
 				intent.putExtra("select", "user");
 				startActivity(intent);
+				return;
 			}
 			// showProgressDialog
 			((MyActivity) context).showProgressDialog();
@@ -343,12 +345,15 @@ public class ExtFragment extends MyFragment{
 					boolean ret = false;
 					// hideProgressDialog
 					((MyActivity) context).hideProgressDialog();
-					// The progress dialog is hidden for every result, but onRefreshComplete and
-					// the cache parse happen only when the request succeeds.
-					if(isSucc){
-						if(ext_list.isRefreshing()){
-							ext_list.onRefreshComplete();
+					// The progress dialog and the refresh indicator end for every result; a failed
+					// pull-up gives its page back. The cache parse happens only on success.
+					if(ext_list.isRefreshing()){
+						if(!isSucc && ext_list.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
+							page = page - 1;
 						}
+						ext_list.onRefreshComplete();
+					}
+					if(isSucc){
 						ret = true;
 						refreshData(false,datatype);
 					}

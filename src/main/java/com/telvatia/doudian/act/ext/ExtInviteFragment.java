@@ -113,6 +113,7 @@ public class ExtInviteFragment extends MyFragment{
 		}else if(datatype.equals("invite_friends")){
 			ext_title_tip.setText("我的邀请码：DD" + myApp.getUseInfoVo().getPhone() + "\n好友注册时填写此邀请码即可");
 		}else{
+			page = 1;
 			refreshData();
 		}
 	}
@@ -125,6 +126,10 @@ public class ExtInviteFragment extends MyFragment{
 			public boolean OnResult(boolean isSucc,ResultListenerCodeEnum code) {
 				((MyActivity) context).hideProgressDialog();
 				if(ext_list.isRefreshing()){
+					// 上拉加载失败时退回页码
+					if(!isSucc && ext_list.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
+						page = page - 1;
+					}
 					ext_list.onRefreshComplete();
 				}
 				if(!isSucc){

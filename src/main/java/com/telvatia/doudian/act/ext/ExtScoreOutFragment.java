@@ -150,8 +150,8 @@ public class ExtScoreOutFragment extends MyFragment {
 							String scoreBalance = jsonObject.optString("scoreBalance");
 							ext_title_tip.setText("\u53ef\u7528\u9017\u5206: " + scoreBalance);
 							// initView() rebinds every view, builds a new adapter over the same
-							// data_list, and calls refreshData again. Each score update therefore
-							// also reloads the detail list.
+							// data_list, and calls refreshData again from page 1. Each score update
+							// therefore also reloads the detail list.
 							initView();
 						} else {
 							myApp.showToastInfo(jsonObject.optString("res_msg"));
@@ -178,6 +178,7 @@ public class ExtScoreOutFragment extends MyFragment {
 		extListAdapter = new ExtListAdapter(data_list, act, datatype);
 		ext_list.setAdapter(extListAdapter);
 
+		page = 1;
 		refreshData(true, datatype);// 刷新逗分明细列表
 
 		ext_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -186,6 +187,7 @@ public class ExtScoreOutFragment extends MyFragment {
 			{
 				// 下拉刷新
 				data_list.clear();
+				extListAdapter.notifyDataSetChanged();
 				page = 1;
 				refreshData(true, datatype);// 刷新逗分明细列表
 			}
@@ -193,8 +195,7 @@ public class ExtScoreOutFragment extends MyFragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-				// page goes up even if the request later fails, so a failed pull-up skips that
-				// page on the next try.
+				// page goes up before the request; a failed pull-up gives it back.
 				page++;
 				refreshData(true, datatype);// 刷新逗分明细列表
 			}
@@ -393,7 +394,10 @@ public class ExtScoreOutFragment extends MyFragment {
 						myApp.showToastInfo(jsonObject.optString("res_msg"));
 					}
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+				myApp.showToastInfo(e.getMessage());
+			}
 		} else {
 			((MyActivity) context).showProgressDialog();
 			String user_id = "";
@@ -411,10 +415,13 @@ public class ExtScoreOutFragment extends MyFragment {
 				public boolean OnResult(boolean isSucc, ResultListenerCodeEnum code)
 				{
 					((MyActivity) context).hideProgressDialog();
-					if (isSucc) {
-						if (ext_list.isRefreshing()) {
-							ext_list.onRefreshComplete();
+					if (ext_list.isRefreshing()) {
+						if (!isSucc && ext_list.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+							page--;
 						}
+						ext_list.onRefreshComplete();
+					}
+					if (isSucc) {
 						// Passing false sends the next call into the parse branch. Passing true
 						// here would issue the request again on every success and loop.
 						refreshData(false, datatype);

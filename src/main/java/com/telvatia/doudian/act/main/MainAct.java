@@ -283,10 +283,11 @@ public class MainAct extends MyActivity implements MainActInterface,
 		}
 
 		private void upCartCnt(int count) {
-			// Counts above 99 show as "99+" in a smaller font. A count of 0 or less hides the
+			// Counts above 99 show as "99+" in a smaller font, others in the badge's 10sp. A count of 0 or less hides the
 			// badge; otherwise the badge pulses once.
 			if (count <= 99) {
 				value.setText("" + count);
+				value.setTextSize(10);
 			} else {
 				value.setText("99+");
 				value.setTextSize(8);
@@ -470,11 +471,12 @@ public class MainAct extends MyActivity implements MainActInterface,
 		if (!isExit) {
 			isExit = true;
 			myApp.showToastInfo("再按一次准备退出");
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 2秒内没有再次按下返回键，则取消退出状态
 		} else {

@@ -278,8 +278,8 @@ public class MainGoodsClassFragment extends MyFragment {
 
 	/**
 	 * Reset used by message 4444. A keyword stored in Code.SELECT_KEYWORKS keeps search mode on.
-	 * Otherwise it returns to the unfiltered class listing. The sort highlight is repainted on the
-	 * sale-time tab, but current_order itself is left unchanged.
+	 * Otherwise it returns to the unfiltered class listing, sorted by sale time as the highlight
+	 * on the sale-time tab shows.
 	 */
 	private void refreshAllGoods() {
 		if (!Code.SELECT_KEYWORKS.equals("")) {
@@ -296,6 +296,7 @@ public class MainGoodsClassFragment extends MyFragment {
 		current_plate_id = String.valueOf(0);
 		current_class_id = String.valueOf(0);
 
+		current_order = 3;
 		goods_order_sale_time_class.setTextColor(0xFFE50044);
 		goods_order_favorate_class.setTextColor(getResources().getColor(R.color.account_text_gray));
 		goods_order_announce_time_class.setTextColor(getResources().getColor(R.color.account_text_gray));
@@ -661,13 +662,15 @@ public class MainGoodsClassFragment extends MyFragment {
 							((MyActivity) context).hideProgressDialog();
 
 							// The pull-to-refresh spinner is ended on both success and failure, so
-							// it never stays stuck.
+							// it never stays stuck. A failed pull-up gives its page back.
 							if (goods_list_category_scroll.isRefreshing()) {
+								if (!isSucc && goods_list_category_scroll.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+									page -= 1;
+								}
 								goods_list_category_scroll.onRefreshComplete();
 							}
 							if (isSucc) {
-								// On failure, network and the layout are left unchanged, and page
-								// is not rolled back after a failed pull-up.
+								// On failure, network and the layout are left unchanged.
 								network = true;
 								is = true;
 								setLayout();
@@ -689,6 +692,10 @@ public class MainGoodsClassFragment extends MyFragment {
 				goods_bean_list.clear();
 				goods_bean_list = bean_list;
 			} else {
+				// 去掉上一页补齐用的占位项
+				if (goods_bean_list.size() > 0 && goods_bean_list.get(goods_bean_list.size() - 1).getIsClick() == -1) {
+					goods_bean_list.remove(goods_bean_list.size() - 1);
+				}
 				for (int i = 0; i < bean_list.size(); i++) {
 					goods_bean_list.add(bean_list.get(i));
 				}

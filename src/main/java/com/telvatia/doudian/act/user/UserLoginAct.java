@@ -55,7 +55,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({ "ShowToast", "InflateParams" })
@@ -211,7 +210,10 @@ public class UserLoginAct extends MyActivity {
 			login_cancle.setVisibility(View.GONE);
 			login_nameCache.setVisibility(View.GONE);
 		} else {
-			et_username.setText(nameList.get(0));
+			// 返回本页时保留已输入的账号
+			if (et_username.getText().length() == 0) {
+				et_username.setText(nameList.get(0));
+			}
 			login_cancle.setVisibility(View.VISIBLE);
 			login_nameCache.setVisibility(View.VISIBLE);
 
@@ -258,6 +260,7 @@ public class UserLoginAct extends MyActivity {
 				String account = nameList.get(position);
 				et_username.setText(account);
 				login_nameCache.setBackgroundResource(R.drawable.icon_down);
+				isExtends = true;
 
 				login_cancle.setVisibility(View.VISIBLE);
 				login_extends_listView.setVisibility(View.GONE);
@@ -454,8 +457,7 @@ public class UserLoginAct extends MyActivity {
 					try {
 						JSONObject jo = (JSONObject) value;
 						// The QQ result is treated as a success only when "ret" is the string "0";
-						// any other value, a missing key or a non-JSON value ends silently in the
-						// catch.
+						// a missing key or a non-JSON value ends in the catch, which shows the error.
 						String msg = jo.getString("ret");
 						if ("0".equals(msg)) {
 							String openID = jo.getString("openid");
@@ -471,7 +473,10 @@ public class UserLoginAct extends MyActivity {
 							userInfo = new UserInfo(context, mTencent.getQQToken());
 							userInfo.getUserInfo(userInfoListener);
 						}
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						e.printStackTrace();
+						myApp.showToastInfo(e.getMessage());
+					}
 				}
 			}
 
@@ -570,7 +575,7 @@ public class UserLoginAct extends MyActivity {
 						JSONObject infoObject = new JSONObject(wxUserInfo); // 转成json对象
 						String nickName = infoObject.optString("nickname");
 						myApp.showToastInfo("[ " + nickName + " ]" + " 登录成功");
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}

@@ -291,6 +291,10 @@ public class UserRegisterAct extends MyActivity {
 	 * after 1 s, then one tick every second. A non-numeric resource would throw here.
 	 */
 	private void runTimer() {
+		// 先停掉还在走的倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		isTimerRun = true;
 		String codeTime = this.getResources().getString(R.string.code_time);

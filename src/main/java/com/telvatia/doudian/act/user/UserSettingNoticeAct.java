@@ -151,6 +151,8 @@ public class UserSettingNoticeAct extends MyActivity {
 						vo.setId(id);
 						vo.setContent(content);
 						vo.setTitle(title);
+						// 展开着的那一行，展开标记也为 true
+						vo.expand = i == oldPostion;
 						li.add(vo);
 					}
 					setData(li);

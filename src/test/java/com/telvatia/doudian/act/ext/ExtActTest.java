@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.telvatia.doudian.bean.UserBean;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopServer;
@@ -46,6 +49,7 @@ import shopserver.ShopServer;
 public class ExtActTest {
 	private final TimeZone zone = TimeZone.getDefault();
 	private ExtAct act;
+	private ActivityController<ExtAct> controller;
 
 	@Before
 	public void chinaTime() {
@@ -61,7 +65,8 @@ public class ExtActTest {
 	private String open(String extAct) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtAct.class).putExtra("act", extAct)
 				.putExtra("current_user_id", "10001");
-		act = Robolectric.buildActivity(ExtAct.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ExtAct.class, intent).setup();
+		act = controller.get();
 		String s = ((TextView) act.findViewById(R.id.actionbar_tv_name)).getText().toString();
 		ViewGroup tabs = (ViewGroup) act.findViewById(R.id.slidingTabLayoutColor);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -188,6 +193,68 @@ public class ExtActTest {
 		TestShop.waitFor(() -> rows(1).size() == 1);
 		assertTrue(rows(1, R.id.common_item_1, R.id.common_item_2).get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\|137\\*{4}0003"));
 		assertFalse(emptyShown(1));
+	}
+
+	private PullToRefreshListView list(int i) {
+		return (PullToRefreshListView) page(i).findViewById(R.id.ext_list);
+	}
+
+	/** 等第 i 页的列表排好，再上拉一次 */
+	private void pullUp(int i) throws Exception {
+		ListView rows = list(i).getRefreshableView();
+		TestShop.waitFor(() -> rows.getChildCount() == rows.getCount());
+		TestShop.pullUp(list(i));
+		assertTrue(list(i).isRefreshing());
+	}
+
+	/** 逗包和逗分列表：上拉接第 2 页；回到页面（逗分为再选这个标签）从第 1 页重来，不重复；上拉失败停止转圈，再上拉仍要第 2 页 */
+	@Test
+	public void listsReloadFromPageOneAndAFailedPullUpAsksForTheSamePageAgain() throws Exception {
+		String gift = "{\"title\":\"t\",\"amount\":\"1\",\"balance\":\"1\",\"limitMoney\":\"1\",\"time_begin\":0,\"time_end\":0,\"desc\":\"d\"}";
+		String json = "{\"res_code\":1,\"scoreBalance\":\"100\",\"gift_ready_array\":[" + gift + "],\"gift_over_array\":[],"
+				+ "\"score_in_array\":[{\"time\":0,\"type\":\"注册赠送\",\"score\":\"100\"}],\"score_out_array\":[]}";
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.setUseInfoVo(new Gson().fromJson("{\"userId\":\"10001\",\"score_cnt\":100}", UserBean.class));
+		final List<String> sent = new CopyOnWriteArrayList<String>();
+		for (String extAct : new String[] { "ext_user_gift", "ext_user_score" }) {
+			HttpServer server = TestShop.answering(json, sent);
+			open(extAct);
+			TestShop.waitFor(() -> rows(0).size() == 1 && (extAct.equals("ext_user_gift") || tip(0).startsWith("可用逗分")));
+			Thread.sleep(300); // 逗分页得到余额后再载一次列表
+			pullUp(0);
+			TestShop.waitFor(() -> rows(0).size() == 2);
+			if (extAct.equals("ext_user_gift")) {
+				controller.pause().resume();
+			} else {
+				tab(1).performClick();
+				tab(0).performClick();
+			}
+			TestShop.waitFor(() -> sent.get(sent.size() - 1).contains("&page=1") && rows(0).size() == 1);
+			server.stop(0);
+			pullUp(0);
+			TestShop.waitFor(() -> !list(0).isRefreshing());
+			server = TestShop.answering(json, sent);
+			pullUp(0);
+			TestShop.waitFor(() -> rows(0).size() == 2);
+			assertTrue(sent.get(sent.size() - 1).contains("&page=2"));
+			server.stop(0);
+		}
+	}
+
+	/** 系统重建页面（旋转、进程恢复）时，逗包和逗分两页照常重新打开 */
+	@Test
+	public void recreatedPagesOpenAgain() throws Exception {
+		TestShop.start();
+		TestShop.signIn("doudou", "doudou123");
+		for (String extAct : new String[] { "ext_user_gift", "ext_user_score" }) {
+			open(extAct);
+			TestShop.waitFor(() -> rows(0).size() > 0);
+			Bundle saved = new Bundle();
+			controller.saveInstanceState(saved).pause().stop().destroy();
+			controller = Robolectric.buildActivity(ExtAct.class, act.getIntent()).setup(saved);
+			act = controller.get();
+			TestShop.waitFor(() -> rows(0).size() > 0);
+		}
 	}
 
 	/** 已使用/过期页的行：截止时间 0 为永久有效，其余为日期；usageState 缺或空为已过期 */

@@ -10,8 +10,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,12 +19,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.sun.net.httpserver.HttpServer;
+import com.telvatia.doudian.GlobalConfig;
 import com.telvatia.doudian.R;
 import com.telvatia.doudian.TestShop;
 import com.telvatia.doudian.act.goods.GoodsDetailAct;
 import com.telvatia.doudian.bean.CategoryBean;
 import com.telvatia.doudian.bean.YgGoodsBean;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -97,16 +97,17 @@ public class MainGoodsClassFragmentTest {
 		tapAndSee(tab.findViewById(R.id.goods_order_value_high2low_class), "2,1,4,8,3,7,");
 		tapAndSee(tab.findViewById(R.id.goods_order_sale_time_class), "9,8,6,4,2,1,");
 
-		// 滚到底再上拉：第 2 页接在后面
+		// 滚到底再上拉：连不上服务器时不翻页，再上拉时第 2 页接在后面
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) tab.findViewById(R.id.goods_list_category_scroll);
 		scroll.getRefreshableView().scrollTo(0, 100000);
-		long t = SystemClock.uptimeMillis();
-		float x = scroll.getWidth() / 2f;
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
-		for (int y = 280; y >= 0; y -= 20) {
-			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+		String host = GlobalConfig.HOST;
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		TestShop.pointAt("http://127.0.0.1:" + closed.getLocalPort() + "/");
+		TestShop.pullUp(scroll);
+		TestShop.waitFor(() -> "服务器连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		TestShop.pointAt(host);
+		TestShop.pullUp(scroll);
 		TestShop.waitFor(() -> ids().equals("9,8,6,4,2,1,12,7,3,10,5,11,"));
 
 		// 加入购物车：角标为 1；点商品打开详情

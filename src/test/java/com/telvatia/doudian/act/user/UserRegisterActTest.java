@@ -2,12 +2,14 @@ package com.telvatia.doudian.act.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telvatia.doudian.MyApplication;
 import com.telvatia.doudian.R;
@@ -73,6 +75,12 @@ public class UserRegisterActTest {
 		fill(act, "13700000003", code, "abcdefgh1");
 		act.findViewById(R.id.register_bnt).performClick();
 		TestShop.waitFor(() -> act.isFinishing() && login.isFinishing());
+		// 注册时又开始的倒计时只有一个：两秒走两三秒
+		TextView getCode = (TextView) act.findViewById(R.id.register_tv_getCode);
+		int left = Integer.parseInt(getCode.getText().toString().replaceAll("\\D", ""));
+		long start = System.currentTimeMillis();
+		TestShop.waitFor(() -> System.currentTimeMillis() - start >= 2000);
+		assertTrue(left - Integer.parseInt(getCode.getText().toString().replaceAll("\\D", "")) <= 3);
 
 		assertEquals("10003", app.getUseInfoVo().getUserId());
 		Intent next = shadowOf(act).getNextStartedActivity();
