@@ -147,7 +147,7 @@ public class JhpF extends Fragment {
 					e.printStackTrace();
 					mHandler.post(new Runnable() {
 						public void run() {
-							T.show(getActivity(), "网络不给力", 1);
+							T.show(imageView.getContext(), "网络不给力", 1);
 						}
 					});
 				}

@@ -100,7 +100,7 @@ public class WxF extends Fragment {
 					e.printStackTrace();
 					mHandler.post(new Runnable() {
 						public void run() {
-							T.show(getActivity(), "网络不给力", 1);
+							T.show(imageView.getContext(), "网络不给力", 1);
 						}
 					});
 				}

@@ -283,8 +283,8 @@ public class MainAct extends MyActivity implements MainActInterface,
 		}
 
 		private void upCartCnt(int count) {
-			// Counts above 99 show as "99+" in a smaller font, others in the badge's 10sp. A count of 0 or less hides the
-			// badge; otherwise the badge pulses once.
+			// Counts above 99 show as "99+" in a smaller font, others in the badge's 10sp. A count of 0
+			// or less hides the badge; otherwise the badge pulses once.
 			if (count <= 99) {
 				value.setText("" + count);
 				value.setTextSize(10);
