@@ -11,7 +11,7 @@ import android.content.Intent;
 public class ShowNotificationReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent received) {
 
         Intent intent = new Intent(context, MyJPushReceiver.class);
         intent.setAction("showNotifyAction");

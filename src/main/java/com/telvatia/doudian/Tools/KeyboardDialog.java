@@ -75,11 +75,8 @@ public class KeyboardDialog {
 			// so the text is reset to "50".
 			int num=Integer.parseInt(s.toString());
 			if(num>MAX_MARK) {
-				String s1=String.valueOf(MAX_MARK);
 				// setText re-enters this watcher, so the clamped value gets checked again.
-				et.setText(s1);
-				}else if(num < MIN_MARK) {
-				String s2=String.valueOf(MIN_MARK);
+				et.setText(String.valueOf(MAX_MARK));
 				}
 			}
 		}

@@ -92,7 +92,7 @@ public class PaySuccessAct extends MyActivity{
 		btn_left.setVisibility(View.VISIBLE);
 		btn_left.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

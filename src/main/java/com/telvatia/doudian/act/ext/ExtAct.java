@@ -151,31 +151,31 @@ public class ExtAct extends MyActivity implements ExtActInterface{
 		}
 
 		@Override
-		public View getTabView(int arg0) {
+		public View getTabView(int pos) {
 			return null;
 		}
 		@Override
-		public int getTabImage(int arg0) {
+		public int getTabImage(int pos) {
 			return 0;
 		}
 		@Override
-		public CharSequence getTabText(int arg0) {
-			return titles[arg0];
+		public CharSequence getTabText(int pos) {
+			return titles[pos];
 		}
 		@Override
 		public ViewPager getViewPager() {
 			return pagerExecutor;
 		}
 		@Override
-		public int getTabIndicatorColor(int arg0) {
+		public int getTabIndicatorColor(int pos) {
 			return Color.parseColor("#e50044");
 		}
 		@Override
-		public void onTabSelected(LinearLayout arg0, int arg1) {
+		public void onTabSelected(LinearLayout viewGroup, int pos) {
 			// Score tabs are told to refresh with 2424; this relies on their static handlers
 			// already existing.
 			if (act.equals("ext_user_score")) {
-				if (arg1 == 0) {
+				if (pos == 0) {
 					//逗分来源列表
 					ExtScoreInFragment.extInHandler.sendEmptyMessage(2424);
 				} else {

@@ -366,7 +366,6 @@ public class ExtFragment extends MyFragment{
 	
 	// setData
 	public void setData(List<Map<String, Object>> lists){
-		int receivesize = lists.size();
 		// Page 1 replaces the rows and later pages append to them, so data_list keeps growing
 		// across pull-ups.
 		if(page==1){

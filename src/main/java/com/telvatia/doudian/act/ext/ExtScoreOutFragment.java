@@ -437,7 +437,6 @@ public class ExtScoreOutFragment extends MyFragment {
 
 	public void setData(List<Map<String, Object>> lists)
 	{
-		int listsize = lists.size();
 		// Page 1 replaces the list and later pages append. Pull-down already cleared data_list, so
 		// this clear also covers the first load and any reset of page to 1.
 		if (page == 1) {

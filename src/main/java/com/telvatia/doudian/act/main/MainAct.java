@@ -58,7 +58,7 @@ public class MainAct extends MyActivity implements MainActInterface,
 	private String type = "yg";
 	Executor executor = null;
 	int[] end_location = new int[2];
-	private int i = -1;// 当前页
+	private int currentIndex = -1;// 当前页
 
 	private ImageView maintain_refresh;
 
@@ -223,9 +223,9 @@ public class MainAct extends MyActivity implements MainActInterface,
 	@Override
 	protected void onActivityResult(int requestCode, int responseCode, Intent data) {
 		super.onActivityResult(requestCode, responseCode, data);
-		// Response code 0 with no logged-in user means the login screen was left without logging
+		// A cancelled result with no logged-in user means the login screen was left without logging
 		// in, so the view falls back to the home tab.
-		if (responseCode == 0) {
+		if (responseCode == RESULT_CANCELED) {
 			if (myApp.getUseInfoVo() == null) {
 				onTabSelected(0);
 			}
@@ -431,8 +431,8 @@ public class MainAct extends MyActivity implements MainActInterface,
 			MainGoodsClassFragment.myHandler.sendEmptyMessage(4444);
 		}
 		// 使五个菜单相互不影响
-		if (i != index) {
-			i = index;
+		if (currentIndex != index) {
+			currentIndex = index;
 			pager.setCurrentItem(index);
 			// The cart (3) and my-page (4) tabs need a login; the login screen is told which tab
 			// was asked for, and its result comes back in onActivityResult.

@@ -72,7 +72,7 @@ public class MainGoodsClassFragment extends MyFragment {
 	 * Becomes true after the first successful goods request. From then on onResume no longer
 	 * reloads goods when the network is up.
 	 */
-	boolean is = false;
+	boolean isLoaded = false;
 	/**
 	 * Remembers the last 1111 or 3333 message. While it is 1111, onResume skips its reload so the
 	 * plate filter is not fetched twice.
@@ -255,14 +255,14 @@ public class MainGoodsClassFragment extends MyFragment {
 	public void onResume() {
 		super.onResume();
 		// The network state is re-checked on every resume. The goods reload runs only until the
-		// first success (is) and not while a 1111 plate filter is active.
+		// first success (isLoaded) and not while a 1111 plate filter is active.
 		network = Tools.isNetworkAvailable(context);
 		animation = new ScaleAnimation(0, 1, 0, 1);
 		animation.setDuration(500);
 		controller = new LayoutAnimationController(animation, 0.5f);
 		controller.setOrder(LayoutAnimationController.ORDER_RANDOM);
 		goods_list_view.setAnimation(animation);
-		if (network && !is) {
+		if (network && !isLoaded) {
 			setLayout();
 			if (handler_msg != 1111) {
 				refreshData(true);
@@ -672,7 +672,7 @@ public class MainGoodsClassFragment extends MyFragment {
 							if (isSucc) {
 								// On failure, network and the layout are left unchanged.
 								network = true;
-								is = true;
+								isLoaded = true;
 								setLayout();
 								refreshData(false);
 								return true;
@@ -859,9 +859,9 @@ public class MainGoodsClassFragment extends MyFragment {
 				// Percentage of the total that is filled. For example, have 30 of total 120 gives
 				// (int)25.0 = 25. A total of 0 makes the division produce Infinity or NaN instead
 				// of throwing.
-				double d1 = Integer.valueOf(goods_list.get(position).getGoods_have()).doubleValue();
-				double d2 = Integer.valueOf(goods_list.get(position).getGoods_total()).doubleValue();
-				int progress = (int) (d1 / d2 * 100);
+				double have = Integer.valueOf(goods_list.get(position).getGoods_have()).doubleValue();
+				double total = Integer.valueOf(goods_list.get(position).getGoods_total()).doubleValue();
+				int progress = (int) (have / total * 100);
 				holder.home_class_goods_text2.setText("总需 " + goods_list.get(position).getGoods_total());
 				holder.home_class_goods_progress.setProgress(progress);
 				holder.home_class_goods_text3.setText("剩余 " + goods_list.get(position).getGoods_remain());
@@ -984,13 +984,11 @@ public class MainGoodsClassFragment extends MyFragment {
 
 			int[] start_location = new int[2];
 			img.getLocationInWindow(start_location);
-			MainAct activity = (MainAct) getActivity();
 			Message msg = MainAct.myHandler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("start_location", start_location);
 			msg.setData(bundle);
 			msg.what = 777;
-			MainAct activity1 = (MainAct) getActivity();
 			MainAct.myHandler.sendMessage(msg);
 			((MainAct) getActivity()).getExecutor().myHandler.sendEmptyMessage(2455);
 		}

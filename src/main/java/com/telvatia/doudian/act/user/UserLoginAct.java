@@ -107,7 +107,7 @@ public class UserLoginAct extends MyActivity {
 		Button btn_left = (Button) this.findViewById(R.id.actionbar_btn_left);
 		btn_left.setBackgroundResource(R.drawable.actionbar_btn_left);
 		btn_left.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				setResult(Activity.RESULT_CANCELED);
 				finish();
 			}
@@ -449,7 +449,7 @@ public class UserLoginAct extends MyActivity {
 		loginListener = new IUiListener() {
 
 			@Override
-			public void onError(UiError arg0) {}
+			public void onError(UiError e) {}
 
 			@Override
 			public void onComplete(Object value) {
@@ -487,13 +487,13 @@ public class UserLoginAct extends MyActivity {
 		userInfoListener = new IUiListener() {
 
 			@Override
-			public void onError(UiError arg0) {}
+			public void onError(UiError e) {}
 
 			@Override
-			public void onComplete(Object arg0) {
-				if (arg0 != null) {
+			public void onComplete(Object value) {
+				if (value != null) {
 					try {
-						JSONObject jo = (JSONObject) arg0;
+						JSONObject jo = (JSONObject) value;
 						String nickName = jo.optString("nickname");
 						myApp.showToastInfo("[ " + nickName + " ]" + " 登录成功");
 					} catch (Exception e) {}
@@ -590,7 +590,7 @@ public class UserLoginAct extends MyActivity {
 	// update true always requests login from the server; on success the callback re-enters with
 	// false, which reads the stored result and routes by select.
 	private void refreshData(boolean update) {
-		((MyActivity) context).showProgressDialog();
+		showProgressDialog();
 
 		// With update false, a missing cached result also triggers a network request, so the else
 		// branch only runs when a result is already stored.
@@ -598,7 +598,7 @@ public class UserLoginAct extends MyActivity {
 			myApp.getProtocol().requestUserInfoLogin(context, true, "login", username, pwd, new MyHttpCache.ResultListener() {
 				@Override
 				public boolean OnResult(boolean isSucc, ResultListenerCodeEnum code) {
-					((MyActivity) context).hideProgressDialog();
+					hideProgressDialog();
 					if (isSucc) {
 						refreshData(false);
 						return true;
@@ -713,8 +713,8 @@ public class UserLoginAct extends MyActivity {
 	private UserInfo userInfo;
 	private Tencent mTencent;
 	private String scope;
-	private com.tencent.tauth.IUiListener loginListener;
-	private com.tencent.tauth.IUiListener userInfoListener;
+	private IUiListener loginListener;
+	private IUiListener userInfoListener;
 	public Intent intents;
 	public String select;
 	public static Handler loginHandler;

@@ -87,7 +87,7 @@ public class UserRegisterAct extends MyActivity {
 	@SuppressLint("HandlerLeak")
 	Handler iniTime = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			setLavetime(time);
 		}
@@ -378,12 +378,12 @@ public class UserRegisterAct extends MyActivity {
 	 * in with the same phone and password.
 	 */
 	private void refreshRegister() {
-		((MyActivity) this.context).showProgressDialog();
+		showProgressDialog();
 		myApp.getProtocol().requestUserInfoRegister(this.context, true, "register", account, pwd, phone, registerCode,
 				new ResultListener() {
 					@Override
 					public boolean OnResult(boolean isSucc, ResultListenerCodeEnum code) {
-						((MyActivity) UserRegisterAct.this.context).hideProgressDialog();
+						hideProgressDialog();
 						if (isSucc) {
 							// A successful result with a null code is treated as a failure and is
 							// not processed.

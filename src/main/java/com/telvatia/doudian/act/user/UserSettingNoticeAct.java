@@ -111,11 +111,11 @@ public class UserSettingNoticeAct extends MyActivity {
 		// Passing true always sends the request. The callback calls this again with false to parse
 		// the cached JSON.
 		if (isShowPgDlg || myApp.getProtocol().fetchNewNotice() == null) {
-			((MyActivity) context).showProgressDialog();
+			showProgressDialog();
 			myApp.getProtocol().requestNewNotice(context, true, new ResultListener() {
 				@Override
 				public boolean OnResult(boolean isSucc, ResultListenerCodeEnum code) {
-					((MyActivity) context).hideProgressDialog();
+					hideProgressDialog();
 					if (isSucc) {
 						requestNotice(false);
 						return true;
