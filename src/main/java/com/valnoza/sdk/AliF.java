@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnoza.sdk.core.GetOtherApkRes;
 import com.valnoza.sdk.core.ReflectResource;
@@ -107,7 +108,7 @@ public class AliF extends Fragment {
 					e.printStackTrace();
 					mHandler.post(new Runnable() {
 						public void run() {
-							T.show(imageView.getContext(), "网络不给力", 1);
+							T.show(imageView.getContext(), "网络不给力", Toast.LENGTH_LONG);
 						}
 					});
 				}

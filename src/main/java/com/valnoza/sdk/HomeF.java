@@ -1,7 +1,6 @@
 package com.valnoza.sdk;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnoza.sdk.core.GetOtherApkRes;
 import com.valnoza.sdk.core.ReflectResource;
@@ -79,15 +79,15 @@ public class HomeF extends Fragment {
 					    	      	  BankConstants.VALIDTHRU = "";
 					    	      	  BankConstants.CVV2 = "";
 				            		  if (("1").equals(flagCredit)) {
-										((PayActivity)getActivity()).changeFrament(2, new PaymentF(verifi, BankConstants.Orderid));
+										((PayActivity)getActivity()).changeFrament(PayActivity.Flag_credit, new PaymentF(verifi, BankConstants.Orderid));
 				            		  }else{
-										((PayActivity)getActivity()).changeFrament(1, new PaymentF(verifi, BankConstants.Orderid));
+										((PayActivity)getActivity()).changeFrament(PayActivity.Flag_bank, new PaymentF(verifi, BankConstants.Orderid));
 									  }
 				            	  }else{
-									T.show(getActivity(), bankResult.getMessage(), 1);
+									T.show(getActivity(), bankResult.getMessage(), Toast.LENGTH_LONG);
 				            	  }
 				              }else{
-									T.show(getActivity(), "网络不给力", 1);
+									T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
 							  }
 				         }
 					});
@@ -167,8 +167,6 @@ public class HomeF extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-				Intent intent = new Intent();
-				Bundle bundle = new Bundle();
 				switch (cardList.get(position).getType()) {
 				case 1:
 					doBankCardInit("2");
@@ -211,17 +209,17 @@ public class HomeF extends Fragment {
 									if (netableResult!=null) {
 						            	  if("0000".equals(netableResult.getCode())){
 						            		  if (typeResult.size()>0 && numberResult.size()>0) {
-												  ((PayActivity)getActivity()).changeFrament(3,
+												  ((PayActivity)getActivity()).changeFrament(PayActivity.Flag_play,
 														  new PlayCardF(netableResult.getGamecardtype(), verifi,typeResult,numberResult));
 											  }else{
-												    T.show(getActivity(), "金额太大,不适合此类支付方式", 1);
+												    T.show(getActivity(), "金额太大,不适合此类支付方式", Toast.LENGTH_LONG);
 											  }
 						            	  }else {
-											T.show(getActivity(), netableResult.getMessage(), 1);
+											T.show(getActivity(), netableResult.getMessage(), Toast.LENGTH_LONG);
 											
 										  }
 							        }else{
-										T.show(getActivity(), "网络不给力", 1);
+										T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
 								     }
 						          }	
 							});
@@ -247,16 +245,16 @@ public class HomeF extends Fragment {
 									if (result!=null) {
 							            	if("0000".equals(result.getCode())){
 							            		if (result.getPhonecardmoney().length>0) {
-												((PayActivity)getActivity()).changeFrament(4,
+												((PayActivity)getActivity()).changeFrament(PayActivity.Flag_phone,
 														new RechargeF(result.getPhonecardmoney(),verifi));
 												}else{
-													T.show(getActivity(), "金额太大,不适合此类支付方式", 1);
+													T.show(getActivity(), "金额太大,不适合此类支付方式", Toast.LENGTH_LONG);
 												}
 							            	}else{
-											  T.show(getActivity(), result.getMessage(), 1);
+											  T.show(getActivity(), result.getMessage(), Toast.LENGTH_LONG);
 											 }
 							        }else{
-										T.show(getActivity(), "网络不给力", 1);
+										T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
 								     }
 								   }			
 							  });
@@ -284,16 +282,16 @@ public class HomeF extends Fragment {
 												app.putObject("org_order", verifi);
 												app.putObject("home_f", getActivity());
 												
-												Log.i("WxF2", getActivity()+"------");
+												Log.i("WxF", getActivity()+"------");
 												
-												((PayActivity)getActivity()).changeFrament(5,
+												((PayActivity)getActivity()).changeFrament(PayActivity.Flag_wx,
 														new WxF(verifi, wxResult.getMessage()));
 
 							            	}else {
-								              	T.show(getActivity(), wxResult.getMessage(), 1);
+								              	T.show(getActivity(), wxResult.getMessage(), Toast.LENGTH_LONG);
 											}
 							        }else{
-										T.show(getActivity(), "网络不给力", 1);
+										T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
 								     }
 								   }			
 							});
@@ -320,14 +318,14 @@ public class HomeF extends Fragment {
 												app = (MyApplication) getActivity().getApplication();
 												app.putObject("org_order", verifi);
 
-												((PayActivity)getActivity()).changeFrament(6,
+												((PayActivity)getActivity()).changeFrament(PayActivity.Flag_ali,
 														new AliF(verifi,aliResult.getMessage()));
 
 							            	}else {
-										T.show(getActivity(), aliResult.getMessage(), 1);
+										T.show(getActivity(), aliResult.getMessage(), Toast.LENGTH_LONG);
 											}
 							        }else{
-										T.show(getActivity(), "网络不给力", 1);
+										T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
 								     }
 								   }			
 							});
@@ -348,14 +346,14 @@ public class HomeF extends Fragment {
 									pd.cancel();
 									if (aliResult!=null && wxResult!=null) {
 							            if("0000".equals(aliResult.getCode()) && "0000".equals(wxResult.getCode())){
-												((PayActivity)getActivity()).changeFrament(7,
+												((PayActivity)getActivity()).changeFrament(PayActivity.Flag_jhp,
 														new JhpF(verifi,aliResult.getMessage(),wxResult.getMessage()));
 
 							            	}else {
-										T.show(getActivity(), "0000".equals(aliResult.getCode()) ? wxResult.getMessage() : aliResult.getMessage(), 1);
+										T.show(getActivity(), "0000".equals(aliResult.getCode()) ? wxResult.getMessage() : aliResult.getMessage(), Toast.LENGTH_LONG);
 											}
 							        }else{
-										T.show(getActivity(), "网络不给力", 1);
+										T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
 								     }
 								   }			
 							});

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnoza.sdk.core.GetOtherApkRes;
 import com.valnoza.sdk.core.ReflectResource;
@@ -77,32 +78,32 @@ public class JhpF extends Fragment {
 		public void handleMessage(Message msg) {
 			// msg.obj must be an Image holding both bitmaps, since only getBitmap posts here.
 			Image image = (Image) msg.obj;
-			Bitmap prQrb = image.getBitmap1();
-			Matrix matrix2 = new Matrix();
+			Bitmap qrBitmap = image.getBitmap1();
+			Matrix matrix = new Matrix();
 			// Shrinks the first bitmap to a tenth per side, so a 500x500 source becomes 50x50.
-			matrix2.postScale((float) 0.1, (float) 0.1);
-			Bitmap qrB = Bitmap.createBitmap(prQrb, 0, 0, prQrb.getWidth(),
-					prQrb.getHeight(), matrix2, true);
-			Bitmap qq = image.getBitmap2();
+			matrix.postScale(0.1f, 0.1f);
+			Bitmap smallQr = Bitmap.createBitmap(qrBitmap, 0, 0, qrBitmap.getWidth(),
+					qrBitmap.getHeight(), matrix, true);
+			Bitmap background = image.getBitmap2();
 			// The canvas draws straight into the background bitmap, which therefore has to be
 			// mutable; getBitmap makes it so with copy(..., true).
-			Canvas canvas = new Canvas(qq);
-			canvas.drawBitmap(qq, 0, 0, null);
+			Canvas canvas = new Canvas(background);
+			canvas.drawBitmap(background, 0, 0, null);
 			Paint paint = new Paint();
 			paint.setColor(Color.WHITE);
 			paint.setStyle(Style.FILL);
 			// 在背景图中央画白底,再把缩小后的图片画在上面
-			canvas.drawRect((qq.getWidth() / 2 - qrB.getWidth() / 2), qq
+			canvas.drawRect((background.getWidth() / 2 - smallQr.getWidth() / 2), background
 					.getHeight()
-					/ 2 - qrB.getHeight() / 2,
-					qq.getWidth()
+					/ 2 - smallQr.getHeight() / 2,
+					background.getWidth()
 							/ 2
-							+ qrB.getWidth()
-							/ 2, qq.getHeight() / 2 + qrB.getHeight() / 2, paint);
-			canvas.drawBitmap(qrB, (qq.getWidth() / 2 - qrB.getWidth() / 2), qq
+							+ smallQr.getWidth()
+							/ 2, background.getHeight() / 2 + smallQr.getHeight() / 2, paint);
+			canvas.drawBitmap(smallQr, (background.getWidth() / 2 - smallQr.getWidth() / 2), background
 					.getHeight()
-					/ 2 - qrB.getHeight() / 2, null);
-			imageView.setImageBitmap(qq);
+					/ 2 - smallQr.getHeight() / 2, null);
+			imageView.setImageBitmap(background);
 		}
 	};
 
@@ -115,8 +116,8 @@ public class JhpF extends Fragment {
 			@Override
 			public void run() {
 				try {
-					Bitmap prQrb = null;
-					Bitmap qq = null;
+					Bitmap qrBitmap = null;
+					Bitmap background = null;
 					// 从网络获取图片
 					URL url = new URL(qr);
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -126,7 +127,7 @@ public class JhpF extends Fragment {
 					InputStream is = conn.getInputStream();
 					// decodeStream returns null for undecodable data, so copy then throws and
 					// lands in the catch.
-					prQrb = BitmapFactory.decodeStream(is).copy(
+					qrBitmap = BitmapFactory.decodeStream(is).copy(
 							Bitmap.Config.ARGB_8888, true);
 					is.close();
 					conn.disconnect();
@@ -136,18 +137,18 @@ public class JhpF extends Fragment {
 					conn.setDoInput(true);
 					conn.connect();
 					is = conn.getInputStream();
-					qq = BitmapFactory.decodeStream(is).copy(
+					background = BitmapFactory.decodeStream(is).copy(
 							Bitmap.Config.ARGB_8888, true);
 					is.close();
 					conn.disconnect();
 					Message msg = new Message();
-					msg.obj = new Image(prQrb, qq);
+					msg.obj = new Image(qrBitmap, background);
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHandler.post(new Runnable() {
 						public void run() {
-							T.show(imageView.getContext(), "网络不给力", 1);
+							T.show(imageView.getContext(), "网络不给力", Toast.LENGTH_LONG);
 						}
 					});
 				}
@@ -173,11 +174,11 @@ public class JhpF extends Fragment {
 
 			@SuppressLint("NewApi")
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				// Dims the whole page while the popup is open; the dismiss listener set in
 				// onCreateView restores full opacity.
-				view.setAlpha((float) 0.3);
-				mPopupWindow.showAsDropDown(arg0);
+				view.setAlpha(0.3f);
+				mPopupWindow.showAsDropDown(v);
 				return true;
 			}
 		});
@@ -199,8 +200,8 @@ public class JhpF extends Fragment {
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// Layouts and drawables come from the separate resource apk through resR, not from this
 		// app's own resources.
-		Resources RRR = GetOtherApkRes.getResources(getActivity(), DataManager.ResAPK);
-		resR = new ReflectResource(RRR, "com.valnoza.libs");
+		Resources otherRes = GetOtherApkRes.getResources(getActivity(), DataManager.ResAPK);
+		resR = new ReflectResource(otherRes, "com.valnoza.libs");
 		View view = resR.getResApkLayoutView(getActivity(), "jhp");
 		View poplayout = resR.getResApkLayoutView(getActivity(), "popupwindow");
 		mPopupWindow = new PopupWindow(poplayout,

@@ -1,6 +1,5 @@
 package com.valnoza.sdk;
 
-import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.StateListDrawable;
@@ -230,11 +229,10 @@ public class PayActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// A window feature has to be requested before any content is set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Resources RRR = GetOtherApkRes.getResources(this, DataManager.ResAPK);
-		resR = new ReflectResource(RRR, "com.valnoza.libs");
+		Resources otherRes = GetOtherApkRes.getResources(this, DataManager.ResAPK);
+		resR = new ReflectResource(otherRes, "com.valnoza.libs");
 
-		Activity aaa = this;
-		View rootView = resR.getResApkLayoutView(aaa, "zsht_home");
+		View rootView = resR.getResApkLayoutView(this, "zsht_home");
 		// The resource apk and root view are loaded before super.onCreate, but setContentView and
 		// init must still follow it. The saved state is not handed on: the pages take their data
 		// in their constructors and cannot be rebuilt from it, and the cashier starts again at home.

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnoza.sdk.core.GetOtherApkRes;
 import com.valnoza.sdk.core.ReflectResource;
@@ -86,22 +87,22 @@ public class PayBankF extends Fragment {
                         pd.cancel();
                         if (payResult  != null) {
                             // "0000" is the success code for all three calls in this class. Only
-                            // on success does the activity move to fragment index 8 with the
+                            // on success does the activity move to the result page with the
                             // product name and amount.
                             if ("0000".equals(payResult.getCode())) {
                                 ((PayActivity) getActivity()).changeFrament(
-                                        8,
+                                        PayActivity.Flag_success,
                                         new PayResultF(verifi.getMerinfo()
                                                 .getProductname(), verifi
                                                 .getPaymoney()));
                             } else {
                                 T.show(getActivity(),
-                                        payResult .getMessage(), 1);
+                                        payResult .getMessage(), Toast.LENGTH_LONG);
                             }
 
                         } else {
                             T.show(getActivity(),
-                                    "网络不给力", 1);
+                                    "网络不给力", Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -137,11 +138,11 @@ public class PayBankF extends Fragment {
 
                             } else {
                                 T.show(getActivity(), bankResult
-                                        .getMessage(), 1);
+                                        .getMessage(), Toast.LENGTH_LONG);
                             }
 
                         } else {
-                            T.show(getActivity(), "网络不给力", 1);
+                            T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -176,11 +177,11 @@ public class PayBankF extends Fragment {
 
                             } else {
                                 T.show(getActivity(), creditResult
-                                        .getMessage(), 1);
+                                        .getMessage(), Toast.LENGTH_LONG);
                             }
 
                         } else {
-                            T.show(getActivity(), "网络不给力", 1);
+                            T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -256,8 +257,8 @@ public class PayBankF extends Fragment {
         code_btn.setBackgroundDrawable(lsd3);
 
         bankname_tv.setText(bankName);
-        // actionFlag 11 marks a debit card (储蓄卡). Any other value is treated as a credit card.
-        if (PayActivity.actionFlag == 11) {
+        // Flag_bankpay marks a debit card (储蓄卡). Any other value is treated as a credit card.
+        if (PayActivity.actionFlag == PayActivity.Flag_bankpay) {
             cardtype_tv.setText("储蓄卡");
         } else {
             cardtype_tv.setText("信用卡");
@@ -356,7 +357,7 @@ public class PayBankF extends Fragment {
             public void onClick(View v) {
                 // The same actionFlag value as in init() decides which request to send, so the
                 // label and the request type agree.
-                boolean type = 11 == PayActivity.actionFlag;
+                boolean type = PayActivity.Flag_bankpay == PayActivity.actionFlag;
                 if (type) {
                     doBankRequest(card,idCard,name,phone);
                 } else {
@@ -451,7 +452,7 @@ public class PayBankF extends Fragment {
     }
 
     /**
-     * The literal 2 is InputMethodManager.HIDE_NOT_ALWAYS. If nothing has focus, getCurrentFocus()
+     * If nothing has focus, getCurrentFocus()
      * returns null; the catch absorbs this, and the keyboard simply stays as it is.
      */
     public void hideInputMethod() {
@@ -459,7 +460,7 @@ public class PayBankF extends Fragment {
             InputMethodManager imm = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                    .getApplicationWindowToken(), 2);
+                    .getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
             e.printStackTrace();
         }

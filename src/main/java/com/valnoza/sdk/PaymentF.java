@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnoza.sdk.core.GetOtherApkRes;
 import com.valnoza.sdk.core.ReflectResource;
@@ -81,10 +82,10 @@ public class PaymentF extends Fragment {
 												name, phone, validthru, cvv2,
 												phonecodeResult.getBankname()));
 							} else {
-								T.show(getActivity(), phonecodeResult.getMessage(), 1);
+								T.show(getActivity(), phonecodeResult.getMessage(), Toast.LENGTH_LONG);
 							}
 						} else {
-							T.show(getActivity(), "网络不给力", 1);
+							T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
 						}
 					}
 				});

@@ -120,14 +120,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 																.responseData(
 																		2,
 																		"支付成功");
-														L.D("MicroMsg.SDKSample.WXPayEntryActivity","home_f:"
+														L.D(TAG,"home_f:"
 																+ app.getObject("home_f"));
 														Log.i(TAG, "支付成功，跳转成功页面");
 														// 跳转成功页面
 														((PayActivity) app
 																.getObject("home_f"))
 																.changeFrament(
-																		8,
+																		PayActivity.Flag_success,
 																		new PayResultF(verifi.getMerinfo().getProductname(), verifi.getPaymoney()));
 														app.clearObject("org_order");
 														finish();
