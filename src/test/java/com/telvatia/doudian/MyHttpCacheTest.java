@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** J14: the server's replies as MyHttpCache.request handles them, and the params it signs. */
+/** The server's replies as MyHttpCache.request handles them, and the params it signs. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHttpCacheTest {
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

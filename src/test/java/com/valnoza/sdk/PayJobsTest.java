@@ -43,12 +43,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import payserver.PayServer;
 
-/** The payment SDK's jobs P1-P9 as the shop starts them, against the payment server stand-in. */
+/** The payment SDK's jobs as the shop starts them, against the payment server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
 	@Test
-	public void p1CashierShowsChannelsProductAndAmountAndBackGivesUp() throws Exception {
+	public void cashierShowsChannelsProductAndAmountAndBackGivesUp() throws Exception {
 		PayActivity pay = TestPay.pay("10");
 		assertEquals("储蓄卡 信用卡 充值卡 游戏点卡 微信支付 支付宝 聚合富扫码支付", names(view(pay, "gridview_home")));
 		assertEquals("商品名称:逗点充值", text(pay, "name_tv"));
@@ -64,7 +64,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void p2BankCardSmsCodeCountdownResendAndPay() throws Exception {
+	public void bankCardSmsCodeCountdownResendAndPay() throws Exception {
 		PayServer server = TestPay.start();
 		PayActivity pay = TestPay.pay("10");
 		// 储蓄卡: a bad field gets the server's message, good details the SMS code page
@@ -96,7 +96,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void p2CreditCardAsksValidityAndCvv2AndBacksOutPageByPage() throws Exception {
+	public void creditCardAsksValidityAndCvv2AndBacksOutPageByPage() throws Exception {
 		PayActivity pay = TestPay.pay("10");
 		choose(pay, 1, "next_btn");
 		assertEquals("信用卡", text(pay, "cardtype_tv"));
@@ -114,7 +114,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void p3GameAndPhoneCardsFitTheAmountOrNone() throws Exception {
+	public void gameAndPhoneCardsFitTheAmountOrNone() throws Exception {
 		PayActivity pay = TestPay.pay("30");
 		choose(pay, 3, "type_gv");
 		assertEquals("游戏点卡", text(pay, "cardtype_tv"));
@@ -137,7 +137,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void p4WeChatAndAlipayShowTheQrAndLongPressWalksTheHelp() throws Exception {
+	public void weChatAndAlipayShowTheQrAndLongPressWalksTheHelp() throws Exception {
 		PayActivity pay = TestPay.pay("10");
 		// WeChat then Alipay: the help screens a long press on the QR walks
 		String[][] chains = { { "Activity3", "Activity4", "Activity5" }, { "Activity1", "Activity2", "Activity6" } };
@@ -161,7 +161,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void p5AggregatedPageComposesItsTwoImages() throws Exception {
+	public void aggregatedPageComposesItsTwoImages() throws Exception {
 		PayActivity pay = TestPay.pay("10");
 		choose(pay, 6, "bankcard_rel");
 		ImageView image = view(pay, "imageView");
@@ -174,7 +174,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void p6HelpAndAgreementDialogsLoadTheServersPages() throws Exception {
+	public void helpAndAgreementDialogsLoadTheServersPages() throws Exception {
 		PayActivity pay = TestPay.pay("10");
 		choose(pay, 4, "bankcard_rel");
 		assertEquals("帮助中心 " + NetConnection.HOST + "page/help?paychannel=100005", page(pay, "zsht_head_right", "help"));
@@ -185,7 +185,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void p7WeChatResultAsksTheOrderState() throws Exception {
+	public void weChatResultAsksTheOrderState() throws Exception {
 		PayActivity pay = TestPay.pay("10");
 		choose(pay, 4, "bankcard_rel");
 		String[] answers = { "3 你取消了支付！", "3 支付失败！", "3 支付失败", "2 支付成功" };
@@ -207,7 +207,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void p8ResultPageConfirmAnswersPaidAndCloses() throws Exception {
+	public void resultPageConfirmAnswersPaidAndCloses() throws Exception {
 		PayActivity pay = TestPay.pay("10");
 		TestPay.act(pay, () -> pay.changeFrament(PayActivity.Flag_success, new PayResultF("逗点充值", "10")), "confirm_btn");
 		assertEquals("逗点充值 10", text(pay, "name_tv") + " " + text(pay, "num_tv"));
@@ -217,7 +217,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void p9DesRoundTripAndMd5() throws Exception {
+	public void desRoundTripAndMd5() throws Exception {
 		String key = DESCoder.initKey();
 		byte[] data = "逗点充值 10".getBytes("UTF-8");
 		assertTrue(Arrays.equals(data, DESCoder.decrypt(DESCoder.encrypt(data, key), key)));
