@@ -197,12 +197,13 @@ public class MyHttpCache extends MyHttp {
                             }
                         }
 
-                    } catch (Throwable e) {
+                    } catch (JSONException e) {
                         // 消息格式错误（不是JSON或缺少字段）时也告诉调用者请求失败
-                        if (e instanceof JSONException && resultListener != null && !resultListener.OnResult(false,
+                        if (resultListener != null && !resultListener.OnResult(false,
                                 ResultListenerCodeEnum.RESULT_LISTENER_CODE_SUCCEED)) {
                             myApp.showToastInfo("消息格式错误");
                         }
+                    } catch (Throwable e) {
                     }
                 }
             }, param, value, true, isGet);

@@ -85,8 +85,9 @@ public class MyJPushReceiver extends BroadcastReceiver {
                                     String goods_id;
                                     String stage_id;
                                     if(value.contains("?")){
-                                        goods_id = Uri.parse(value).getQueryParameter("goods_id");
-                                        stage_id = Uri.parse(value).getQueryParameter("stage_id");
+                                        Uri uri = Uri.parse(value);
+                                        goods_id = uri.getQueryParameter("goods_id");
+                                        stage_id = uri.getQueryParameter("stage_id");
                                     }else{
                                         return;
                                     }
